@@ -80,16 +80,16 @@ public class SettingsExample {
 		DashboardTileDataAdapter tilesAdapter = new DashboardTileDataAdapter(c, Arrays.asList((DashboardTileData[])
 				IOManager.readObject(IOManager.FILEPATH, IOManager.TILES_TO_ADD)));
 		for (int i = 0; i < tilesAdapter.getCount(); i++)
-			printRows(tilesAdapter.getView(i, null, new FrameLayout(c)));
+			printRow(tilesAdapter.getView(i, null, new FrameLayout(c)));
 		System.out.println("Launcher apps:");
 		List<ResolveInfo> apps = c.getPackageManager().queryIntentActivities(
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0);
 		ResolveInfoAdapter appsAdapter = new ResolveInfoAdapter(c, apps);
 		for (int i = 0; i < appsAdapter.getCount(); i++)
-			printRows(appsAdapter.getView(i, null, new FrameLayout(c)));
+			printRow(appsAdapter.getView(i, null, new FrameLayout(c)));
 	}
 
-	static void printRows(View row) {
+	static void printRow(View row) {
 		for (int id : new int[]{R.id.listViewTitle, R.id.listViewText, R.id.adapterTitle}) {
 			if (row.findViewById(id) != null)
 				System.out.println("  " + ((TextView) row.findViewById(id)).getText().toString().replace("\n", " | "));
