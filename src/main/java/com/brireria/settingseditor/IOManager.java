@@ -46,7 +46,7 @@ public class IOManager {
 			if (!file.exists())
 				o = new Object();
 			else {
-				FileInputStream fis = new FileInputStream(file);
+				try (FileInputStream fis = new FileInputStream(file);
 				ObjectInputStream ois = new ObjectInputStream(fis) {
 					@Override
 					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
@@ -58,8 +58,9 @@ public class IOManager {
 							throw new InvalidClassException(n, "Unexpected class in stored data");
 						return super.resolveClass(desc);
 					}
-				};
-				o = ois.readObject();
+				}) {
+					o = ois.readObject();
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
