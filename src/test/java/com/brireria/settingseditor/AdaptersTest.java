@@ -17,7 +17,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-// Jobs 7 and 8: the list rows.
+// The list rows of both adapters.
 @RunWith(RobolectricTestRunner.class)
 public class AdaptersTest {
 	Context c = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-// Jobs 1 to 5: the module as xposed_init names it, loaded into the Settings stand-in's dashboard
+// The module as xposed_init names it, loaded into the Settings stand-in's dashboard
 // (Wireless & networks: Wi-Fi, Bluetooth; System: Search (titleRes), About phone).
 @RunWith(RobolectricTestRunner.class)
 public class DashboardHookTest {

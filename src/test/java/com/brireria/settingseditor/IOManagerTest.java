@@ -12,7 +12,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-// Job 6: the configuration saved and loaded.
+// The configuration saved and loaded.
 @RunWith(RobolectricTestRunner.class)
 public class IOManagerTest {
 	String dir = Environment.getExternalStorageDirectory() + "/data/settingseditor/";
