@@ -13,8 +13,8 @@ import java.util.List;
 
 public class ResolveInfoAdapter extends ArrayAdapter<ResolveInfo> {
 	Context c;
-	public ResolveInfoAdapter(Context context, List<ResolveInfo> dashboardTiles) {
-		super(context, 0, dashboardTiles);
+	public ResolveInfoAdapter(Context context, List<ResolveInfo> resolveInfos) {
+		super(context, 0, resolveInfos);
 		c = context;
 	}
 
