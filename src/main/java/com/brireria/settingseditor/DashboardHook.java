@@ -49,7 +49,7 @@ public class DashboardHook {
 				if (settingsActivityContext == null){
 					settingsActivityContext = (Activity) param.thisObject;
 				}
-			};
+			}
 		});
 
 		try {
@@ -162,8 +162,7 @@ public class DashboardHook {
 			// Add new category if required
 			for (int i = 0; i < tilesToAdd.length; i++){
 				if (!categoryNames.contains(tilesToAdd[i].category)){
-					Object dashboardCategory;
-					dashboardCategory = DashboardCategory.newInstance();
+					Object dashboardCategory = DashboardCategory.newInstance();
 					XposedHelpers.setObjectField(dashboardCategory, "title", tilesToAdd[i].category);
 					categoryNames.add(tilesToAdd[i].category);
 					categories.add(dashboardCategory);

@@ -17,13 +17,13 @@ public class Xposed implements IXposedHookLoadPackage {
 
 			try {
 				tilesToAdd = (DashboardTileData[]) IOManager.readObject(IOManager.FILEPATH, IOManager.TILES_TO_ADD);
-			} catch (ClassCastException e){};
+			} catch (ClassCastException e){}
 			try {
 				tilesToEdit = (DashboardTileData[]) IOManager.readObject(IOManager.FILEPATH, IOManager.TILES_TO_EDIT);
-			} catch (ClassCastException e){};
+			} catch (ClassCastException e){}
 			try {
 				tilesToRemove = (String[]) IOManager.readObject(IOManager.FILEPATH, IOManager.TILES_TO_REMOVE);
-			} catch (ClassCastException e){};
+			} catch (ClassCastException e){}
 
 			if (tilesToAdd == null)
 				tilesToAdd = new DashboardTileData[0];
