@@ -25,9 +25,9 @@ public class DashboardTileDataAdapter extends ArrayAdapter<DashboardTileData> {
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.dashboard_tile_data_list_item, parent, false);
 		}
 		// Lookup view for data population
-		ImageView icon = (ImageView) convertView.findViewById(R.id.listViewIcon);
-		TextView title = (TextView) convertView.findViewById(R.id.listViewTitle);
-		TextView text = (TextView) convertView.findViewById(R.id.listViewText);
+		ImageView icon = convertView.findViewById(R.id.listViewIcon);
+		TextView title = convertView.findViewById(R.id.listViewTitle);
+		TextView text = convertView.findViewById(R.id.listViewText);
 		// Populate the data into the template view using the data object
 		icon.setImageDrawable(Drawable.createFromPath(dashboardTile.iconPath));
 		title.setText(dashboardTile.title);

@@ -27,8 +27,8 @@ public class ResolveInfoAdapter extends ArrayAdapter<ResolveInfo> {
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.resolve_info_list_item, parent, false);
 		}
 		// Lookup view for data population
-		ImageView icon = (ImageView) convertView.findViewById(R.id.adapterIcon);
-		TextView title = (TextView) convertView.findViewById(R.id.adapterTitle);
+		ImageView icon = convertView.findViewById(R.id.adapterIcon);
+		TextView title = convertView.findViewById(R.id.adapterTitle);
 		// Populate the data into the template view using the data object
 		icon.setImageDrawable(ri.activityInfo.loadIcon(c.getPackageManager()));
 		title.setText(ri.activityInfo.loadLabel(c.getPackageManager()).toString());
